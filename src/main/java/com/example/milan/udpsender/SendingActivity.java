@@ -69,7 +69,7 @@ public class SendingActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    adresa.setHint("URl");
+                    adresa.setHint("URL");
                     adresa.setInputType(InputType.TYPE_CLASS_TEXT);
                     adresa.setText("");
                 }
@@ -127,8 +127,7 @@ public class SendingActivity extends AppCompatActivity {
                 if(urlstr != null){
                 try {
                     Log.d("TAG1", "1");
-                    // URL mode resolves a fixed host; the entered text is not used
-                    URL url = new URL("http://udp-host.example");
+                    URL url = new URL(urlstr);
                     Log.d("TAG1", url.getHost());
                     ipAddress = InetAddress.getByName(url.getHost());
 
