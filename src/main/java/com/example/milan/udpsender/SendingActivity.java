@@ -28,7 +28,6 @@ public class SendingActivity extends AppCompatActivity {
     EditText adresa;
     Button send;
     TextView porukatv;
-    String povracka;
     Switch aSwitch;
 
 
@@ -80,6 +79,7 @@ public class SendingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                try {
                 if(aSwitch.isChecked()){
                     // With the switch on, the text goes in as urlstr and ipstr is null; posalji
                     // picks its branch from whether urlstr is null. The port field must hold a
@@ -88,6 +88,10 @@ public class SendingActivity extends AppCompatActivity {
                 }
                 else{
                     posalji(kod.getText().toString(), null, adresa.getText().toString(), Integer.valueOf(port.getText().toString()));
+                }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(SendingActivity.this, "Neispravan port", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The send is asynchronous, so the field is cleared and the toast shown before the
                 // packet leaves.
@@ -145,6 +149,10 @@ public class SendingActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                if(ipAddress == null){
+                    s.close();
+                    return;
+                }
 
                 DatagramPacket packet = new DatagramPacket(sendData, sendData.length, ipAddress, port);
                 try {
@@ -163,14 +171,16 @@ public class SendingActivity extends AppCompatActivity {
                 byte[] recieveData = new byte[1024];
                 DatagramPacket recievePacket = new DatagramPacket(recieveData, recieveData.length);
                 try {
-                    // Blocks until a datagram arrives; no timeout is set, so the thread waits as
-                    // long as no reply comes.
+                    // Blocks until a datagram arrives or ten seconds pass without one.
+                    s.setSoTimeout(10000);
                     s.receive(recievePacket);
                 }catch (IOException e){
                     e.printStackTrace();
+                    s.close();
+                    return;
                 }
                 // getLength limits the text to the bytes actually received, not the whole buffer.
-                povracka = new String(recievePacket.getData(), 0, recievePacket.getLength());
+                final String povracka = new String(recievePacket.getData(), 0, recievePacket.getLength());
                 // Views may only be touched on the UI thread, so the text update is posted there.
                 porukatv.post(new Runnable() {
                     @Override

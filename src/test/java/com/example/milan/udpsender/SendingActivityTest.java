@@ -1,6 +1,7 @@
 package com.example.milan.udpsender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -63,6 +64,21 @@ public class SendingActivityTest {
     public void sendsToTheHostOfATypedUrl() throws Exception {
         urlSwitch.setChecked(true);
         sendAndExpectAnswer("http://localhost");
+    }
+
+    @Test
+    public void aBadPortOrUrlNeitherSendsNorCrashes() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        activity.send.performClick();
+        assertEquals("Neispravan port", ShadowToast.getTextOfLatestToast());
+
+        urlSwitch.setChecked(true);
+        address.setText("localhost");
+        activity.port.setText("5000");
+        activity.send.performClick();
+        Thread.sleep(1000);
+        assertNull(crash[0]);
     }
 
     private void sendAndExpectAnswer(String to) throws Exception {
